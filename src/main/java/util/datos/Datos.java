@@ -32,6 +32,7 @@ public class Datos {
 
 		configuracion.leerConfiguracion(ficheroConf);
 
+		contexto = new Contexto(configuracion.getRutaRaiz(), configuracion.getFicheroContexto());
 		contexto.readContextoEjecucion();
 
 		rutaRaiz = configuracion.getRutaRaiz();
@@ -287,7 +288,7 @@ public class Datos {
 		int colNombreDato = getLabelColum("NOMBREDATO", xls, numCol);
 		int colValorDato = getLabelColum("VALORDATO", xls, numCol);
 
-		for (int i = 0; i < numFilas; i++) {
+		for (int i = 0; i <= numFilas; i++) {
 
 			String filaScript = xls.getCellData(i, colScript);
 			if (filaScript.equals(nombreScript)) {
