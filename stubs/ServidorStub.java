@@ -108,7 +108,7 @@ public abstract class ServidorStub {
 		if (tipo == null || !tipo.contains("boundary=")) {
 			return partes;
 		}
-		String limite = tipo.substring(tipo.indexOf("boundary=") + 9).replace("\"", "");
+		String limite = tipo.substring(tipo.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
 		byte[] datos = cuerpo(intercambio);
 		// ISO-8859-1 conserva cada byte como un caracter
 		String texto = new String(datos, StandardCharsets.ISO_8859_1);

@@ -1259,6 +1259,8 @@ public class EgeaCom implements IEgeaCom {
 	public String crearVersionEjecucionTestPlan(String nameVETP, String nombreScript){
 		String idVETP = "";
 		try{
+			contexto = new Contexto(configuracion.getRutaRaiz(), configuracion.getFicheroContexto());
+			contexto.readContextoEjecucion();
 			idVETP = Report.crearVersionEjecucionTestPlan(this, nameVETP, nombreScript);
 		}catch(Exception e){
 			e.printStackTrace();

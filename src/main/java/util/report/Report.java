@@ -318,6 +318,7 @@ public class Report {
 						reportResultadoCP(egea, gestorCPs, nombreScript, trazas, resultado);	
 					} else {
 						egea.getVerbose().reportMsg(thisMethod+" => caso de prueba tiene reporte de defectos propio... no se realiza el reporte de defectos");	
+						reportResultadoCP(egea, gestorCPs, nombreScript, trazas, resultado);
 					}
 				} else {
 					egea.getVerbose().reportMsg(thisMethod+" => reportando resultado en el gestor de CPs: "+gestorCPs);
@@ -366,6 +367,7 @@ public class Report {
 						reportResultadoCP(egea, gestorCPs, nombreScript, idInterno, trazas, resultado);	
 					} else {
 						egea.getVerbose().reportMsg(thisMethod+" => caso de prueba tiene reporte de defectos propio... no se realiza el reporte de defectos");	
+						reportResultadoCP(egea, gestorCPs, nombreScript, idInterno, trazas, resultado);
 					}
 				} else {
 					egea.getVerbose().reportMsg(thisMethod+" => reportando resultado en el gestor de CPs: "+gestorCPs);
