@@ -2,31 +2,23 @@ package tools.testlink;
 
 import com.EgeaCom;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.client.XmlRpcClient;
 import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
-import org.apache.xmlrpc.client.XmlRpcClientException;
-import org.apache.xmlrpc.client.XmlRpcStreamTransport;
-import org.apache.xmlrpc.common.XmlRpcStreamRequestConfig;
 
 import tools.Evidencias;
-import util.http.HTTP;
 
 /**
  * Cliente de la API XML-RPC de TestLink (url + /lib/api/xmlrpc/v1/xmlrpc.php), autenticado con la
  * clave de desarrollador (devKey) del usuario: test plan por nombre, resultado de ejecucion de un
  * caso de prueba en una build (tl.reportTCResult) y evidencias adjuntas a esa ejecucion
- * (tl.uploadExecutionAttachment). Las peticiones viajan por util.http.HTTP.
+ * (tl.uploadExecutionAttachment).
  */
 public class TestLinkManager {
 
@@ -37,7 +29,6 @@ public class TestLinkManager {
 	private final String proyecto;
 	private final String testPlan;
 	private final String build;
-	private final HTTP http = new HTTP();
 	private final XmlRpcClient cliente = new XmlRpcClient();
 	private Integer idTestPlan; // id del test plan, una vez consultado
 
@@ -51,10 +42,9 @@ public class TestLinkManager {
 		this.build = build;
 		String urlApi = (url.endsWith("/") ? url.substring(0, url.length() - 1) : url) + RUTA_API;
 		XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
+		config.setServerURL(new URL(urlApi));
 		config.setEncoding("UTF-8");
 		cliente.setConfig(config);
-		// el XML de cada llamada lo compone y lee la libreria XML-RPC; el envio lo hace util.http.HTTP
-		cliente.setTransportFactory(() -> new TransporteHttp(cliente, urlApi));
 	}
 
 	/**
@@ -139,48 +129,5 @@ public class TestLinkManager {
 			throw new Exception("TestLink: respuesta inesperada " + respuesta);
 		}
 		return (Map<?, ?>) primero;
-	}
-
-	/**
-	 * Transporte de la libreria XML-RPC que envia cada llamada por POST con util.http.HTTP
-	 */
-	private class TransporteHttp extends XmlRpcStreamTransport {
-
-		private final String urlApi;
-		private byte[] respuesta;
-
-		TransporteHttp(XmlRpcClient cliente, String urlApi) {
-			super(cliente);
-			this.urlApi = urlApi;
-		}
-
-		@Override
-		protected void writeRequest(ReqWriter escritor) throws XmlRpcException {
-			try {
-				ByteArrayOutputStream peticion = new ByteArrayOutputStream();
-				escritor.write(peticion);
-				respuesta = http.enviar("POST", urlApi, peticion.toByteArray(), "Content-Type", "text/xml; charset=UTF-8")
-						.getBytes(StandardCharsets.UTF_8);
-			} catch (XmlRpcException e) {
-				throw e;
-			} catch (Exception e) {
-				throw new XmlRpcClientException("TestLink: fallo en la peticion a " + urlApi + ": " + e.getMessage(), e);
-			}
-		}
-
-		@Override
-		protected InputStream getInputStream() {
-			return new ByteArrayInputStream(respuesta);
-		}
-
-		@Override
-		protected boolean isResponseGzipCompressed(XmlRpcStreamRequestConfig config) {
-			return false;
-		}
-
-		@Override
-		protected void close() {
-			respuesta = null;
-		}
 	}
 }
