@@ -55,15 +55,18 @@ public class XrayServerManager {
 		if (testCaseId == null || testCaseId.isEmpty()) {
 			throw new Exception("Xray Server: el CP no tiene clave de test (external id)");
 		}
-		JSONObject informe = informe(test(testCaseId, trazas, estado(resultado), rutaEvidencias, bugId));
+		// la Test Execution de clave testExecutionName, o la ya creada con ese nombre
+		String clave = esClave(testExecutionName) ? testExecutionName : EJECUCIONES_CREADAS.get(projectName + "/" + testExecutionName);
+		JSONObject informe = informe(clave, projectName, testPlanName, testExecutionName,
+				test(testCaseId, trazas, estado(resultado), rutaEvidencias, bugId));
 		egea.getVerbose().reportMsg(thisMethod + " => importando resultado en Xray...");
 		String respuesta = http.enviar("POST", url + "/rest/raven/1.0/import/execution", informe.toString(),
 				"Authorization", autorizacion, "Content-Type", "application/json", "Accept", "application/json");
-		String clave = new JSONObject(respuesta).getJSONObject("testExecIssue").getString("key");
-		if (!informe.has("testExecutionKey")) {
-			EJECUCIONES_CREADAS.put(projectName + "/" + testExecutionName, clave);
+		String creada = new JSONObject(respuesta).getJSONObject("testExecIssue").getString("key");
+		if (clave == null) {
+			EJECUCIONES_CREADAS.put(projectName + "/" + testExecutionName, creada);
 		}
-		egea.getVerbose().reportMsg(thisMethod + " => resultado importado en la Test Execution " + clave);
+		egea.getVerbose().reportMsg(thisMethod + " => resultado importado en la Test Execution " + creada);
 	}
 
 	/**
@@ -89,8 +92,8 @@ public class XrayServerManager {
 		}
 	}
 
-	// Elemento de "tests" del formato JSON de Xray
-	private static JSONObject test(String testKey, String trazas, String estado, String rutaEvidencias, String bugId) throws Exception {
+	// Elemento de "tests" del formato JSON de Xray (comun a Xray Server y Xray Cloud)
+	public static JSONObject test(String testKey, String trazas, String estado, String rutaEvidencias, String bugId) throws Exception {
 		JSONObject test = new JSONObject().put("testKey", testKey).put("status", estado).put("comment", trazas);
 		JSONArray evidencias = new JSONArray();
 		for (File png : Evidencias.listar(rutaEvidencias)) {
@@ -106,13 +109,12 @@ public class XrayServerManager {
 		return test;
 	}
 
-	// Informe JSON de Xray con un test: en la Test Execution de clave testExecutionName (o la ya creada
-	// con ese nombre), o en una nueva descrita en "info"
-	private JSONObject informe(JSONObject test) {
+	// Informe JSON de Xray con un test (comun a Xray Server y Xray Cloud): en la Test Execution de clave
+	// claveEjecucion o, si no la hay, en una nueva descrita en "info"
+	public static JSONObject informe(String claveEjecucion, String projectName, String testPlanName, String testExecutionName, JSONObject test) {
 		JSONObject informe = new JSONObject();
-		String clave = esClave(testExecutionName) ? testExecutionName : EJECUCIONES_CREADAS.get(projectName + "/" + testExecutionName);
-		if (clave != null) {
-			informe.put("testExecutionKey", clave);
+		if (claveEjecucion != null) {
+			informe.put("testExecutionKey", claveEjecucion);
 		} else {
 			JSONObject info = new JSONObject().put("project", projectName);
 			if (testExecutionName != null && !testExecutionName.isEmpty()) {
@@ -127,7 +129,7 @@ public class XrayServerManager {
 	}
 
 	// Indica si el valor es una clave de incidencia de Jira (PROYECTO-123)
-	private static boolean esClave(String valor) {
+	public static boolean esClave(String valor) {
 		return valor != null && valor.matches("[A-Z][A-Z0-9_]*-\\d+");
 	}
 }

@@ -2,9 +2,6 @@ package tools.xray_cloud;
 
 import com.EgeaCom;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import tools.Evidencias;
+import tools.xray.XrayServerManager;
 import util.http.HTTP;
 
 /**
@@ -64,34 +61,9 @@ public class XrayCloudManager {
 		if (testCaseId == null || testCaseId.isEmpty()) {
 			throw new Exception("Xray Cloud: el CP no tiene clave de test (external id)");
 		}
-		JSONObject test = new JSONObject().put("testKey", testCaseId).put("status", estado(resultado)).put("comment", trazas);
-		JSONArray evidencias = new JSONArray();
-		for (File png : Evidencias.listar(rutaEvidencias)) {
-			evidencias.put(new JSONObject().put("filename", png.getName()).put("contentType", "image/png")
-					.put("data", Base64.getEncoder().encodeToString(Files.readAllBytes(png.toPath()))));
-		}
-		if (evidencias.length() > 0) {
-			test.put("evidences", evidencias);
-		}
-		if (bugId != null && !bugId.isEmpty()) {
-			test.put("defects", new JSONArray().put(bugId));
-		}
-
-		JSONObject informe = new JSONObject();
 		String clave = claveEjecucion();
-		if (clave != null) {
-			informe.put("testExecutionKey", clave);
-		} else {
-			JSONObject info = new JSONObject().put("project", projectName);
-			if (testExecutionName != null && !testExecutionName.isEmpty()) {
-				info.put("summary", testExecutionName);
-			}
-			if (esClave(testPlanName)) {
-				info.put("testPlanKey", testPlanName);
-			}
-			informe.put("info", info);
-		}
-		informe.put("tests", new JSONArray().put(test));
+		JSONObject informe = XrayServerManager.informe(clave, projectName, testPlanName, testExecutionName,
+				XrayServerManager.test(testCaseId, trazas, estado(resultado), rutaEvidencias, bugId));
 
 		egea.getVerbose().reportMsg(thisMethod + " => importando resultado en Xray Cloud...");
 		String respuesta = http.enviar("POST", url + "/api/v2/import/execution", informe.toString(),
@@ -160,7 +132,7 @@ public class XrayCloudManager {
 
 	// Clave de la Test Execution: el nombre si es una clave, o la creada con ese nombre en esta ejecucion
 	private String claveEjecucion() {
-		return esClave(testExecutionName) ? testExecutionName : EJECUCIONES_CREADAS.get(projectName + "/" + testExecutionName);
+		return XrayServerManager.esClave(testExecutionName) ? testExecutionName : EJECUCIONES_CREADAS.get(projectName + "/" + testExecutionName);
 	}
 
 	private static String estado(String resultado) {
@@ -171,7 +143,4 @@ public class XrayCloudManager {
 		}
 	}
 
-	private static boolean esClave(String valor) {
-		return valor != null && valor.matches("[A-Z][A-Z0-9_]*-\\d+");
-	}
 }
