@@ -104,7 +104,8 @@ public class JiraManager {
 	}
 
 	// Jira no admite saltos de linea en el resumen y lo limita a 255 caracteres
-	private static String resumen(String titulo) {
+	// (comun a Jira y Jira Cloud)
+	public static String resumen(String titulo) {
 		String resumen = titulo.replaceAll("[\\r\\n]+", " ").trim();
 		return resumen.length() > 255 ? resumen.substring(0, 255) : resumen;
 	}

@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tools.Evidencias;
+import tools.jira.JiraManager;
 import util.http.HTTP;
 
 /**
@@ -42,11 +43,10 @@ public class JiraCloudManager {
 		String thisMethod = new Throwable().getStackTrace()[0].getClassName() + "." + new Throwable().getStackTrace()[0].getMethodName();
 		egea.getVerbose().reportMsg(thisMethod + " => titulo=" + titulo + " - datos=" + datos + " - rutaEvidencias=" + rutaEvidencias);
 
-		String resumen = titulo.replaceAll("[\\r\\n]+", " ").trim();
 		JSONObject campos = new JSONObject()
 				.put("project", new JSONObject().put("key", proyecto))
 				.put("issuetype", new JSONObject().put("name", "Bug"))
-				.put("summary", resumen.length() > 255 ? resumen.substring(0, 255) : resumen)
+				.put("summary", JiraManager.resumen(titulo))
 				.put("description", documento(trazas.split("\r?\n", -1)));
 		if (datos != null && !datos.isEmpty()) {
 			String[] lineas = new String[datos.size()];
