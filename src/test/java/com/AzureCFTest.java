@@ -41,7 +41,7 @@ class AzureCFTest {
 			String idRun = egea.crearVersionEjecucionTestPlan("Nocturna", "compra");
 			teckel.planificacion("7", "getIdBuildTestLink", idRun);
 			egea.reportaTraza("compra", "INFO", "OK", "Paso 1", "N");
-			egea.reportaTraza("compra", "ERROR", "KO", "Paso 2", "N");
+			egea.reportaTraza("compra", "ERROR", "KO", "Paso 2:\n\nSin stock", "N");
 			String trazas = egea.getTrazaLog("compra");
 			egea.reportaResultado("compra", trazas, "KO");
 

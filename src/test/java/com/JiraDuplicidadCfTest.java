@@ -31,7 +31,7 @@ class JiraDuplicidadCfTest {
 
 			EgeaCom egea = entorno.egea("CF");
 			egea.reportaTraza("Login", "INFO", "OK", "Abre la pagina", "N");
-			egea.reportaTraza("Login", "ERROR", "KO", "Error al entrar", "N");
+			egea.reportaTraza("Login", "ERROR", "KO", "Error al entrar:\n\nEl NIF 12345678Z ya existe", "N");
 			String trazas = egea.getTrazaLog("Login");
 
 			egea.reportaResultado("Login", trazas, "KO");

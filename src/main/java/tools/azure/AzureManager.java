@@ -166,7 +166,8 @@ public class AzureManager {
 	}
 
 	/**
-	 * Numero de lineas de trazas (no vacias) que contienen los pasos de reproduccion del work item
+	 * Numero de lineas de trazas que contienen los pasos de reproduccion del work item, contadas como
+	 * Report.checkDefectoBD cuenta las trazas (split("\n"), lineas vacias incluidas)
 	 */
 	public int getCountDescriptionIssue(String idDefecto) throws Exception {
 		String thisMethod = new Throwable().getStackTrace()[0].getClassName() + "." + new Throwable().getStackTrace()[0].getMethodName();
@@ -174,12 +175,7 @@ public class AzureManager {
 		// los saltos de linea pueden venir como <br>, parrafos o divs segun el editor que lo haya guardado
 		String texto = pasos.replaceAll("(?i)<br\\s*/?>|</p>|</div>|</li>", "\n").replaceAll("<[^>]*>", "")
 				.replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
-		int lineas = 0;
-		for (String linea : texto.split("\r?\n")) {
-			if (!linea.trim().isEmpty()) {
-				lineas++;
-			}
-		}
+		int lineas = texto.isEmpty() ? 0 : texto.split("\r?\n").length;
 		egea.getVerbose().reportMsg(thisMethod + " => idDefecto=" + idDefecto + " - lineas=" + lineas);
 		return lineas;
 	}

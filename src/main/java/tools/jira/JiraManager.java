@@ -80,18 +80,14 @@ public class JiraManager {
 	}
 
 	/**
-	 * @return numero de lineas de traza (lineas no vacias) de la descripcion de la incidencia
+	 * @return numero de lineas de la descripcion de la incidencia, contadas como Report.checkDefectoBD cuenta
+	 * las trazas (split("\n"), lineas vacias incluidas)
 	 */
 	public int getCountDescriptionIssue(String idDefecto) throws Exception {
 		String thisMethod = new Throwable().getStackTrace()[0].getClassName() + "." + new Throwable().getStackTrace()[0].getMethodName();
 		egea.getVerbose().reportMsg(thisMethod + " => idDefecto=" + idDefecto);
 		String descripcion = incidencia(idDefecto, "description").optString("description", "");
-		int numTrazas = 0;
-		for (String linea : descripcion.split("\r?\n")) {
-			if (!linea.trim().isEmpty()) {
-				numTrazas++;
-			}
-		}
+		int numTrazas = descripcion.isEmpty() ? 0 : descripcion.split("\r?\n").length;
 		egea.getVerbose().reportMsg(thisMethod + " => numTrazas=" + numTrazas);
 		return numTrazas;
 	}

@@ -95,7 +95,8 @@ public class MantisManager {
 	}
 
 	/**
-	 * Numero de lineas de traza (lineas no vacias) de la descripcion de la incidencia
+	 * Numero de lineas de la descripcion de la incidencia, contadas como Report.checkDefectoBD cuenta las trazas
+	 * (split("\n"), lineas vacias incluidas)
 	 */
 	public int getCountDescriptionIssue(String idDefecto) throws Exception {
 		String thisMethod = new Throwable().getStackTrace()[0].getClassName() + "." + new Throwable().getStackTrace()[0].getMethodName();
@@ -104,12 +105,8 @@ public class MantisManager {
 		if (incidencia == null) {
 			throw new Exception("Mantis: no existe la incidencia " + idDefecto);
 		}
-		int lineas = 0;
-		for (String linea : incidencia.optString("description").split("\\r?\\n")) {
-			if (!linea.trim().isEmpty()) {
-				lineas++;
-			}
-		}
+		String descripcion = incidencia.optString("description");
+		int lineas = descripcion.isEmpty() ? 0 : descripcion.split("\r?\n").length;
 		egea.getVerbose().reportMsg(thisMethod + " => lineas de traza=" + lineas);
 		return lineas;
 	}

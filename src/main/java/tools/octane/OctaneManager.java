@@ -179,14 +179,11 @@ public class OctaneManager {
 	public int getCountDescriptionIssue(String idDefecto) throws Exception {
 		String thisMethod = new Throwable().getStackTrace()[0].getClassName() + "." + new Throwable().getStackTrace()[0].getMethodName();
 		String descripcion = leer("defects", idDefecto, "description").optString("description", "");
-		// solo las trazas: lo que va antes de la linea horizontal de los datos
-		String trazas = descripcion.split("(?i)<hr\\s*/?>", 2)[0];
-		int lineas = 0;
-		for (String linea : trazas.split("(?i)<br\\s*/?>|</p>|\\r?\\n")) {
-			if (!linea.replaceAll("<[^>]*>", "").trim().isEmpty()) {
-				lineas++;
-			}
-		}
+		// solo las trazas: lo que va antes de la linea horizontal de los datos, con una linea por <br> o parrafo
+		// contadas como Report.checkDefectoBD cuenta las trazas (split("\n"), lineas vacias incluidas)
+		String trazas = descripcion.split("(?i)<hr\\s*/?>", 2)[0].replaceAll("\\r?\\n", "")
+				.replaceAll("(?i)<br\\s*/?>|</p>", "\n").replaceAll("<[^>]*>", "");
+		int lineas = trazas.isEmpty() ? 0 : trazas.split("\n").length;
 		egea.getVerbose().reportMsg(thisMethod + " => idDefecto=" + idDefecto + " - lineas de trazas=" + lineas);
 		return lineas;
 	}
