@@ -1160,7 +1160,7 @@ public class Configuracion {
 					new FileInputStream(ficheroConf), "UTF8"));
 
 			while ((propiedad = br.readLine()) != null) {
-				aux=propiedad.split("=");
+				aux=propiedad.split("=", 2);
 				if (aux.length > 1 ) {
 					atributo=aux[0];
 					valor=aux[1];
@@ -1198,7 +1198,7 @@ public void leerConfiguracionCF( ) throws Exception {
 			String valor = "";
 			
 			for (int i=0;i<info.length;i++) {
-				parametro=info[i].split("=");
+				parametro=info[i].split("=", 2);
 				if (parametro.length>1) {
 					atributo=parametro[0];
 					valor=parametro[1];

@@ -97,12 +97,13 @@ class CfTest {
 	void unKONoDuplicaElDefectoDeTeckelMientrasNoEsteObsoleto() throws Exception {
 		teckel.parametro("5", "CHKDUPLICIDADBUG", "S");
 		teckel.parametro("5", "BUGSTATUS_OBSOLETO", "CERRADO;RESUELTO");
+		teckel.planificacion("7", "getNombreProyectoGestorBugs", "Incidencias I+D 100%");
 		EgeaCom egea = entorno.egea("CF");
 		egea.reportaResultado("Alta", "No se guarda el cliente", "KO");
 		List<Map<String, String>> defectos = teckel.defectos();
 		assertEquals(1, defectos.size());
 		Map<String, String> defecto = defectos.get(0);
-		assertEquals(List.of("TECKEL", "7", "Alta", "PW-2", "Alta de cliente", "No se guarda el cliente", "NUEVO", "Incidencias Web"),
+		assertEquals(List.of("TECKEL", "7", "Alta", "PW-2", "Alta de cliente", "No se guarda el cliente", "NUEVO", "Incidencias I+D 100%"),
 				List.of(defecto.get("gestorBugs"), defecto.get("idPlanif"), defecto.get("nombreCP"), defecto.get("idCP"),
 						defecto.get("titulo"), defecto.get("desc"), defecto.get("estado"), defecto.get("nombreProyectoBug")));
 

@@ -35,9 +35,11 @@ class SfTest {
 
 	@Test
 	void leeLaConfiguracionDelFichero() throws Exception {
+		entorno.con("PASSMT", "tk=mantis=");
 		EgeaCom egea = entorno.egea("SF");
 		assertEquals("TESTLINK", egea.getGestorCPs());
 		assertEquals("Proyecto Web", egea.getPropiedad("TLPROYECTO", "5"));
+		assertEquals("tk=mantis=", egea.getPropiedad("PASSMT", "5"));
 		assertEquals("Proyecto Web", egea.getNombreProyectoCP());
 	}
 

@@ -92,10 +92,11 @@ public class HTTP {
 	}
 
 	// Las urls se componen concatenando valores sin codificar (espacios, rutas...):
-	// se escapan los caracteres que no admite una URI, dejando intactos los ya codificados
+	// se escapan los caracteres que no admite una URI (tambien un % que no sea de un codigo %XX),
+	// dejando intactos los ya codificados
 	private static URI uri(String url) {
 		StringBuilder sb = new StringBuilder();
-		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+		for (byte b : url.replaceAll("%(?![0-9A-Fa-f]{2})", "%25").getBytes(StandardCharsets.UTF_8)) {
 			int c = b & 0xff;
 			if (c <= 0x20 || c >= 0x7f || "\"<>\\^`{|}[]".indexOf(c) >= 0) {
 				sb.append(String.format("%%%02X", c));

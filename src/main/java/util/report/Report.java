@@ -1848,6 +1848,7 @@ public class Report {
 		titulo = URLEncoder.encode(titulo, "UTF-8");
 		desc = URLEncoder.encode(desc, "UTF-8");
 		gestorBugs = URLEncoder.encode(gestorBugs, "UTF-8");
+		nombreProyectoBug = URLEncoder.encode(nombreProyectoBug, "UTF-8");
 		rutaEvidencias = rutaEvidencias.replace("\\", "\\\\");
 		
 		// Envio de la peticion
@@ -1891,6 +1892,7 @@ public class Report {
 		titulo = URLEncoder.encode(titulo, "UTF-8");
 		desc = URLEncoder.encode(desc, "UTF-8");
 		gestorBugs = URLEncoder.encode(gestorBugs, "UTF-8");
+		nombreProyectoBug = URLEncoder.encode(nombreProyectoBug, "UTF-8");
 		rutaEvidencias = rutaEvidencias.replace("\\", "\\\\");
 		
 		// Envio de la peticion
