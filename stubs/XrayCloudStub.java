@@ -93,6 +93,11 @@ public class XrayCloudStub extends ServidorStub {
 	}
 
 	private void importar(HttpExchange ex, JSONObject informe) throws Exception {
+		// Xray Cloud reads a test's evidences under "evidence" (singular); "evidences" (Xray Server's name) is dropped
+		JSONArray tests = informe.optJSONArray("tests", new JSONArray());
+		for (int i = 0; i < tests.length(); i++) {
+			tests.getJSONObject(i).put("evidences", tests.getJSONObject(i).remove("evidence"));
+		}
 		try {
 			JiraStub.Incidencia ejecucion = jira.importar(informe, resultados);
 			responderJson(ex, 200, new JSONObject().put("id", ejecucion.id).put("key", ejecucion.clave)

@@ -62,8 +62,9 @@ public class XrayCloudManager {
 			throw new Exception("Xray Cloud: el CP no tiene clave de test (external id)");
 		}
 		String clave = claveEjecucion();
-		JSONObject informe = XrayServerManager.informe(clave, projectName, testPlanName, testExecutionName,
-				XrayServerManager.test(testCaseId, trazas, estado(resultado), rutaEvidencias, bugId));
+		JSONObject test = XrayServerManager.test(testCaseId, trazas, estado(resultado), rutaEvidencias, bugId);
+		test.put("evidence", test.remove("evidences")); // Xray Cloud las lee en "evidence", en singular
+		JSONObject informe = XrayServerManager.informe(clave, projectName, testPlanName, testExecutionName, test);
 
 		egea.getVerbose().reportMsg(thisMethod + " => importando resultado en Xray Cloud...");
 		String respuesta = http.enviar("POST", url + "/api/v2/import/execution", informe.toString(),
