@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import stubs.TeckelStub;
+import util.report.InfoProvider;
 
 /**
  * Modo CF: cada trabajo pregunta o informa a Teckel (su replica en stubs/), como lo usa un script.
@@ -70,6 +71,8 @@ class CfTest {
 		assertEquals("Build 14", egea.getNombreBuildCP());
 		assertEquals("140", egea.getIdBuildCP());
 		assertEquals("Incidencias Web", egea.getNombreProyectoBug());
+		teckel.planificacion("7", "getVersionId", "10200");
+		assertEquals("10200", InfoProvider.getZephyrVersionId(egea, "10", "70"));
 	}
 
 	@Test

@@ -90,5 +90,10 @@ class TestLinkMantisTest {
 		assertEquals(String.valueOf(defecto.id), ko.bugId);
 		assertEquals("Abre la pagina\nError al entrar", ko.notas);
 		assertArrayEquals(png, ko.adjuntos.get("Login_0001.png"));
+
+		// El defecto del KO anterior no va con el resultado siguiente
+		egea.reportaResultado("Login", "Abre la pagina\nEntra", "OK");
+		assertEquals(3, testlink.ejecuciones().size());
+		assertNull(testlink.ejecuciones().get(2).bugId);
 	}
 }

@@ -69,6 +69,7 @@ public class InfoProvider {
         		egea.getVerbose().reportMsg(thisMethod+" => peticion enviada. idTestPlanPlanificacion="+idTestPlanPlanificacion);
         	} catch (Exception e) {
         		e.printStackTrace();
+        		throw e;
         	}
         }
         return idTestPlanPlanificacion;
@@ -86,6 +87,7 @@ public class InfoProvider {
 				egea.getVerbose().reportMsg(thisMethod+" => peticion enviada. nombreProyecto="+nombreProyecto);
         	} catch (Exception e) {
         		e.printStackTrace();
+        		throw e;
         	}
         }
         return nombreProyecto;
@@ -99,7 +101,7 @@ public class InfoProvider {
 			if (egea.getModo().equals("CF")) {
 				egea.getVerbose().reportMsg(thisMethod+" => modo CF");
 				String idConfiguracion = egea.getContexto().getIdConfiguracion();
-				nombreProyecto = nombreProyecto.replace(" ", "%20");
+				nombreProyecto = URLEncoder.encode(nombreProyecto, "UTF-8");
 				
 				String soporte1 = "";
 				String soporte2 = "";
@@ -113,7 +115,7 @@ public class InfoProvider {
 				soporte2 = URLEncoder.encode(soporte2, "UTF-8");
 				egea.getVerbose().reportMsg(thisMethod+" => soporte1="+soporte1+" - soporte2="+soporte2);
 				egea.getVerbose().reportMsg(thisMethod+" => enviando peticion a Teckel...");
-				externalIdCP = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getExternalIdTestLink&cp="+nombreScript+"&idTestPlan="+idTestPlan+"&nombreProyecto="+nombreProyecto+"&idConfiguracion="+idConfiguracion+"&soporte1="+soporte1+"&soporte2="+soporte2);
+				externalIdCP = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getExternalIdTestLink&cp="+URLEncoder.encode(nombreScript, "UTF-8")+"&idTestPlan="+idTestPlan+"&nombreProyecto="+nombreProyecto+"&idConfiguracion="+idConfiguracion+"&soporte1="+soporte1+"&soporte2="+soporte2);
 				egea.getVerbose().reportMsg(thisMethod+" => peticion enviada. externalIdCP="+externalIdCP);
 			} else {
 				egea.getVerbose().reportMsg(thisMethod+" => modo SF. Leyendo informacion desde fichero excel "+egea.getConfiguracion().getRutaRaiz()+"src"+File.separator+egea.getConfiguracion().getFicheroScripts()+"...");
@@ -141,7 +143,7 @@ public class InfoProvider {
 		if (egea.getModo().equals("CF")) {
 			egea.getVerbose().reportMsg(thisMethod+" => modo CF");
 			String idConfiguracion = egea.getContexto().getIdConfiguracion();
-			nombreProyecto = nombreProyecto.replace(" ", "%20");
+			nombreProyecto = URLEncoder.encode(nombreProyecto, "UTF-8");
 				
 			String soporte1 = "";
 			String soporte2 = "";
@@ -155,7 +157,7 @@ public class InfoProvider {
 			soporte2 = URLEncoder.encode(soporte2, "UTF-8");
 			egea.getVerbose().reportMsg(thisMethod+" => soporte1="+soporte1+" - soporte2="+soporte2);
 			egea.getVerbose().reportMsg(thisMethod+" => enviando peticion a Teckel...");
-			externalIdCP = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getExternalIdByInternalId&cp="+nombreScript+"&idInterno="+idInterno+"&idTestPlan="+idTestPlan+"&nombreProyecto="+nombreProyecto+"&idConfiguracion="+idConfiguracion+"&soporte1="+soporte1+"&soporte2="+soporte2);
+			externalIdCP = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getExternalIdByInternalId&cp="+URLEncoder.encode(nombreScript, "UTF-8")+"&idInterno="+idInterno+"&idTestPlan="+idTestPlan+"&nombreProyecto="+nombreProyecto+"&idConfiguracion="+idConfiguracion+"&soporte1="+soporte1+"&soporte2="+soporte2);
 			egea.getVerbose().reportMsg(thisMethod+" => peticion enviada. externalIdCP="+externalIdCP);
 		} else {
 			egea.getVerbose().reportMsg(thisMethod+" => no soportado en modo SF");
@@ -172,7 +174,7 @@ public class InfoProvider {
 		if (egea.getModo().equals("CF")) {
 			egea.getVerbose().reportMsg(thisMethod+" => modo CF");
 			String idConfiguracion = egea.getContexto().getIdConfiguracion();
-			nombreProyecto = nombreProyecto.replace(" ", "%20");
+			nombreProyecto = URLEncoder.encode(nombreProyecto, "UTF-8");
 			
 			String soporte1 = "";
 			String soporte2 = "";
@@ -185,7 +187,7 @@ public class InfoProvider {
 			soporte1 = URLEncoder.encode(soporte1, "UTF-8");
 			soporte2 = URLEncoder.encode(soporte2, "UTF-8");
 			egea.getVerbose().reportMsg(thisMethod+" => enviando peticion a Teckel...");
-			String soporteString = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getSoportesPorNombre&cp="+nombreScript+"&idTestPlan="+idTestPlan+"&nombreProyecto="+nombreProyecto+"&idConfiguracion="+idConfiguracion+"&soporte1="+soporte1+"&soporte2="+soporte2);
+			String soporteString = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getSoportesPorNombre&cp="+URLEncoder.encode(nombreScript, "UTF-8")+"&idTestPlan="+idTestPlan+"&nombreProyecto="+nombreProyecto+"&idConfiguracion="+idConfiguracion+"&soporte1="+soporte1+"&soporte2="+soporte2);
 			if (soporteString != null && !soporteString.isEmpty()) soportes = soporteString.split("_---_");
 			egea.getVerbose().reportMsg(thisMethod+" => peticion enviada. externalIdCP="+externalIdCP);
 		} else {
@@ -249,6 +251,7 @@ public class InfoProvider {
 			egea.getVerbose().reportMsg(thisMethod+" => enviando peticion a Teckel...");
 			String scriptInfo = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getVersionId&idProyecto="+idProyecto+"&idplanificacion="+idPlanificacion+"&idTestPlan="+idTestPlan+"&idconfiguracion="+idConfiguracion);
 			egea.getVerbose().reportMsg(thisMethod+" => peticion enviada. ScriptInfo="+scriptInfo);
+			scriptInfoMap = scriptInfo;
 		} else {
 			egea.getVerbose().reportMsg(thisMethod+" => no soportado en modo SF");
 		}
@@ -257,14 +260,14 @@ public class InfoProvider {
   
 	public static int getCountTrazasDB (EgeaCom egea, String idPlanif, String nombreScript) throws Exception {
 		String numTrazas = "";
-		numTrazas = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getCountTrazas&idPlanif="+idPlanif+"&nombreCP="+nombreScript);
+		numTrazas = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getCountTrazas&idPlanif="+idPlanif+"&nombreCP="+URLEncoder.encode(nombreScript, "UTF-8"));
 		int res = Integer.valueOf(numTrazas);
 		return res;
 	}
 	
 	public static int getCountTrazasDB (EgeaCom egea, String idInterno, String idPlanif, String nombreScript) throws Exception {
 		String numTrazas = "";
-		numTrazas = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getCountTrazasIdInterno&idPlanif="+idPlanif+"&nombreCP="+nombreScript+"&idInterno="+idInterno);
+		numTrazas = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getCountTrazasIdInterno&idPlanif="+idPlanif+"&nombreCP="+URLEncoder.encode(nombreScript, "UTF-8")+"&idInterno="+idInterno);
 		int res = Integer.valueOf(numTrazas);
 		return res;
 	}

@@ -295,6 +295,7 @@ public class Report {
 	public static void reportaResultadoHerramientas(EgeaCom egea, String nombreScript, String trazas,String resultado, HashMap<String, String> datos) throws Exception {
 		String thisMethod =new Throwable().getStackTrace()[0].getClassName()+"."+new Throwable().getStackTrace()[0].getMethodName();
 		egea.getVerbose().reportMsg(thisMethod + " => nombreScript=" + nombreScript + " - trazas(acortado)=" + trazas.substring(0, trazas.length()>25?25:trazas.length()) + " - resultado=" + resultado + " - datos=" + datos);
+		bugId = null; // el defecto de un resultado anterior no se asocia a este
 		try {
 			Contexto contexto = egea.getContexto();
 			String gestorCPs = egea.getPropiedad("GESTORCPS", contexto.getIdConfiguracion());
@@ -327,8 +328,8 @@ public class Report {
 
 					if (scriptsYaReportanResultadosBugs!=null && resultado.equals("KO") && scriptsYaReportanResultadosBugs.equals("N")) {
 						egea.getVerbose().reportMsg(thisMethod+" => caso de prueba KO. Reportando defecto...");	
-						String idDefecto = reportResultadoBug(egea, gestorBugs, nombreScript, trazas, "AUTOMATIZACION",datos);
-						egea.getVerbose().reportMsg(thisMethod+" => defecto reportado. idDefecto="+idDefecto);	
+						bugId = reportResultadoBug(egea, gestorBugs, nombreScript, trazas, "AUTOMATIZACION",datos);
+						egea.getVerbose().reportMsg(thisMethod+" => defecto reportado. idDefecto="+bugId);	
 					} else {
 						egea.getVerbose().reportMsg(thisMethod+" => caso de prueba tiene reporte de defectos propio o sin defectos... no se realiza reporte de defectos");	
 					}
@@ -344,6 +345,7 @@ public class Report {
 	public static void reportaResultadoHerramientas(EgeaCom egea, String nombreScript, String idInterno, String trazas,String resultado, HashMap<String, String> datos) throws Exception {
 		String thisMethod =new Throwable().getStackTrace()[0].getClassName()+"."+new Throwable().getStackTrace()[0].getMethodName();
 		egea.getVerbose().reportMsg(thisMethod + " => nombreScript=" + nombreScript + " - idInterno=" + idInterno  + " - trazas(acortado)=" + trazas.substring(0, trazas.length()>25?25:trazas.length()) + " - resultado=" + resultado + " - datos=" + datos);
+		bugId = null; // el defecto de un resultado anterior no se asocia a este
 		try {
 			Contexto contexto = egea.getContexto();
 			String gestorCPs = egea.getPropiedad("GESTORCPS", contexto.getIdConfiguracion());
@@ -376,8 +378,8 @@ public class Report {
 
 					if (scriptsYaReportanResultadosBugs!=null && resultado.equals("KO") && scriptsYaReportanResultadosBugs.equals("N")) {
 						egea.getVerbose().reportMsg(thisMethod+" => caso de prueba KO. Reportando defecto...");	
-						String idDefecto = reportResultadoBug(egea, gestorBugs, nombreScript, idInterno, trazas, "AUTOMATIZACION",datos);
-						egea.getVerbose().reportMsg(thisMethod+" => defecto reportado. idDefecto="+idDefecto);	
+						bugId = reportResultadoBug(egea, gestorBugs, nombreScript, idInterno, trazas, "AUTOMATIZACION",datos);
+						egea.getVerbose().reportMsg(thisMethod+" => defecto reportado. idDefecto="+bugId);	
 					} else {
 						egea.getVerbose().reportMsg(thisMethod+" => caso de prueba tiene reporte de defectos propio o sin defectos... no se realiza reporte de defectos");	
 					}
@@ -763,7 +765,7 @@ public class Report {
 				} else if (gestorBugs.equals("ALM / QC")) {
 				} else if(gestorBugs.equals("TECKEL")) {
 					egea.getVerbose().reportMsg(thisMethod + " => realizando reporte de defecto a Teckel...");
-					idDefecto = reportaDefectoTeckel(egea, nombreScript, trazas, rutaEvidencias, gestorBugs);
+					idDefecto = reportaDefectoTeckel(egea, nombreScript, idInterno, trazas, rutaEvidencias, gestorBugs);
 					egea.getVerbose().reportMsg(thisMethod + " => defecto creado en Teckel. idDefecto=" + idDefecto);
 				} else if(gestorBugs.equals("AZURE DEVOPS")) {
 					egea.getVerbose().reportMsg(thisMethod + " => realizando reporte de defecto a Azure DevOps...");
@@ -1150,7 +1152,7 @@ public class Report {
 
 				} else if (gestorBugs.equals("TECKEL")){
 					egea.getVerbose().reportMsg(thisMethod+" => realizando reporte de defecto a Teckel...");
-					idDefecto = reportaDefectoTeckel(egea, nombreScript, trazas, rutaEvidencias, gestorBugs);
+					idDefecto = reportaDefectoTeckel(egea, nombreScript, idInterno, trazas, rutaEvidencias, gestorBugs);
 					egea.getVerbose().reportMsg(thisMethod+" => defecto creado en Teckel. idDefecto="+idDefecto);
 				
 				} else if (gestorBugs.equals("AZURE DEVOPS")){
@@ -1849,7 +1851,8 @@ public class Report {
 		desc = URLEncoder.encode(desc, "UTF-8");
 		gestorBugs = URLEncoder.encode(gestorBugs, "UTF-8");
 		nombreProyectoBug = URLEncoder.encode(nombreProyectoBug, "UTF-8");
-		rutaEvidencias = rutaEvidencias.replace("\\", "\\\\");
+		nombreScript = URLEncoder.encode(nombreScript, "UTF-8");
+		rutaEvidencias = URLEncoder.encode(rutaEvidencias.replace("\\", "\\\\"), "UTF-8");
 		
 		// Envio de la peticion
 		egea.getVerbose().reportMsg(thisMethod + " => creando defecto en Teckel...");
@@ -1893,7 +1896,8 @@ public class Report {
 		desc = URLEncoder.encode(desc, "UTF-8");
 		gestorBugs = URLEncoder.encode(gestorBugs, "UTF-8");
 		nombreProyectoBug = URLEncoder.encode(nombreProyectoBug, "UTF-8");
-		rutaEvidencias = rutaEvidencias.replace("\\", "\\\\");
+		nombreScript = URLEncoder.encode(nombreScript, "UTF-8");
+		rutaEvidencias = URLEncoder.encode(rutaEvidencias.replace("\\", "\\\\"), "UTF-8");
 		
 		// Envio de la peticion
 		egea.getVerbose().reportMsg(thisMethod + " => creando defecto en Teckel...");
@@ -1971,6 +1975,7 @@ public class Report {
 						reportaResultadoStep(egea, gestorCPs, nombreScript, ordenStep, trazas, resultado);
 					} else {
 						egea.getVerbose().reportMsg(thisMethod + " => caso de prueba tiene reporte de defectos propio... no se realiza el reporte de defectos");
+						reportaResultadoStep(egea, gestorCPs, nombreScript, ordenStep, trazas, resultado);
 					}
 				} else {
 					egea.getVerbose().reportMsg(thisMethod + " => reportando resultado en el gestor de CPs: " + gestorCPs);
@@ -2041,6 +2046,7 @@ public class Report {
 						reportResultadoStep(egea, gestorCPs, nombreScript, idInterno, ordenStep, trazas, resultado);
 					} else {
 						egea.getVerbose().reportMsg(thisMethod + " => caso de prueba tiene reporte de defectos propio... no se realiza el reporte de defectos");
+						reportResultadoStep(egea, gestorCPs, nombreScript, idInterno, ordenStep, trazas, resultado);
 					}
 				} else {
 					egea.getVerbose().reportMsg(thisMethod + " => reportando resultado en el gestor de CPs: " + gestorCPs);
