@@ -33,34 +33,34 @@ public class Ejemplo {
 		testlink.testPlan("Tienda", "Regresion", "Build 1", "TI-1");
 		MantisStub mantis = new MantisStub(0, "robot", "token-mantis");
 		mantis.proyecto("Tienda", "General");
-
-		// Ficheros que lee la libreria: configuracion, contexto, hoja de scripts y datos de prueba
-		Path raiz = Files.createTempDirectory("egeacom-ejemplo");
-		Files.createDirectories(raiz.resolve("src"));
-		Path config = raiz.resolve("config.txt");
-		Files.writeString(config, String.join("\n",
-				"RUTARAIZ=" + raiz + File.separator, "FICHEROCONTEXTO=contexto.txt", "FICHERODATOS=datosPrueba.xls",
-				"FICHEROSCRIPTS=scripts.xls", "RUTAEVIDENCIASNODO=" + raiz.resolve("evidencias") + File.separator,
-				"GESTORCPS=TESTLINK", "GESTORBUGS=MANTIS",
-				"SCRIPTSYAREPORTANRESULTADOSCPS=N", "SCRIPTSYAREPORTANRESULTADOSBUGS=N",
-				"URLTESTLINK=" + testlink.getUrl(), "TESTLINK_API_DEVKEY=clave-testlink",
-				"TLPROYECTO=Tienda", "TLTESTPLAN=Regresion", "TLBUILD=Build 1",
-				"URLMANTIS=" + mantis.getUrl(), "USERMT=robot", "PASSMT=token-mantis", "PROYECTOMT=Tienda"));
-		Files.writeString(raiz.resolve("contexto.txt"), "IDPLANIFICACION=1\nIDPAQUETE=1\nIDCONFIGURACION=1\nMODOEJECUCION=N\n");
-		hoja(raiz.resolve("src").resolve("scripts.xls"), new String[] { "SCRIPT", "EXTERNALID", "NOMBRECP" },
-				new String[] { "Compra", "TI-1", "Compra con tarjeta" });
-		hoja(raiz.resolve("datosPrueba.xls"), new String[] { "SCRIPT", "USUARIO", "TARJETA" },
-				new String[] { "Compra", "ana", "4000 0000 0000 0002" });
-		Path pagina = raiz.resolve("pagina.html");
-		Files.writeString(pagina, "<html><body><h1>Tienda</h1><p>Pago rechazado</p></body></html>");
-
-		ChromeOptions opciones = new ChromeOptions();
-		opciones.setBinary("/usr/bin/chromium");
-		opciones.addArguments("--headless", "--no-sandbox", "--disable-gpu", "--disable-dev-shm-usage",
-				"--disable-background-networking", "--window-size=800,600");
-		WebDriver driver = new ChromeDriver(new ChromeDriverService.Builder()
-				.usingDriverExecutable(new File("/usr/bin/chromedriver")).build(), opciones);
+		WebDriver driver = null;
 		try {
+			// Ficheros que lee la libreria: configuracion, contexto, hoja de scripts y datos de prueba
+			Path raiz = Files.createTempDirectory("egeacom-ejemplo");
+			Files.createDirectories(raiz.resolve("src"));
+			Path config = raiz.resolve("config.txt");
+			Files.writeString(config, String.join("\n",
+					"RUTARAIZ=" + raiz + File.separator, "FICHEROCONTEXTO=contexto.txt", "FICHERODATOS=datosPrueba.xls",
+					"FICHEROSCRIPTS=scripts.xls", "RUTAEVIDENCIASNODO=" + raiz.resolve("evidencias") + File.separator,
+					"GESTORCPS=TESTLINK", "GESTORBUGS=MANTIS",
+					"SCRIPTSYAREPORTANRESULTADOSCPS=N", "SCRIPTSYAREPORTANRESULTADOSBUGS=N",
+					"URLTESTLINK=" + testlink.getUrl(), "TESTLINK_API_DEVKEY=clave-testlink",
+					"TLPROYECTO=Tienda", "TLTESTPLAN=Regresion", "TLBUILD=Build 1",
+					"URLMANTIS=" + mantis.getUrl(), "USERMT=robot", "PASSMT=token-mantis", "PROYECTOMT=Tienda"));
+			Files.writeString(raiz.resolve("contexto.txt"), "IDPLANIFICACION=1\nIDPAQUETE=1\nIDCONFIGURACION=1\nMODOEJECUCION=N\n");
+			hoja(raiz.resolve("src").resolve("scripts.xls"), new String[] { "SCRIPT", "EXTERNALID", "NOMBRECP" },
+					new String[] { "Compra", "TI-1", "Compra con tarjeta" });
+			hoja(raiz.resolve("datosPrueba.xls"), new String[] { "SCRIPT", "USUARIO", "TARJETA" },
+					new String[] { "Compra", "ana", "4000 0000 0000 0002" });
+			Path pagina = raiz.resolve("pagina.html");
+			Files.writeString(pagina, "<html><body><h1>Tienda</h1><p>Pago rechazado</p></body></html>");
+
+			ChromeOptions opciones = new ChromeOptions();
+			opciones.setBinary("/usr/bin/chromium");
+			opciones.addArguments("--headless", "--no-sandbox", "--disable-gpu", "--disable-dev-shm-usage",
+					"--disable-background-networking", "--window-size=800,600");
+			driver = new ChromeDriver(new ChromeDriverService.Builder()
+					.usingDriverExecutable(new File("/usr/bin/chromedriver")).build(), opciones);
 			driver.get(pagina.toUri().toString());
 
 			// El script de prueba
@@ -88,7 +88,9 @@ public class Ejemplo {
 						+ ejecucion.estado + " bugId=" + ejecucion.bugId + " adjuntos=" + ejecucion.adjuntos.keySet());
 			}
 		} finally {
-			driver.quit();
+			if (driver != null) {
+				driver.quit();
+			}
 			testlink.parar();
 			mantis.parar();
 		}

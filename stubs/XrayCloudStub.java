@@ -18,11 +18,11 @@ import stubs.JiraStub.ResultadoXray;
 /**
  * Stand-in for the Xray Cloud server (REST API v2): authentication with client id and secret, which
  * hands out a token; import of execution results in Xray JSON format with that Bearer token; and the
- * GraphQL calls that tie defects to a test run (getTestExecutions by JQL "key = ..." with its testRuns,
- * mutation addDefectsToTestRun). Xray Cloud keeps its issues in Jira Cloud: Tests, Test Executions and
- * defects are the issues of the JiraStub / JiraCloudStub given to it (seeded there), and the Test
- * Executions the import creates are created there. Answers from the API keys the test seeds, from
- * those issues and from what it is sent.
+ * GraphQL calls that tie defects to a test run (getTestExecutions by JQL "key = ..." with a page of its
+ * testRuns, at most 100 from start; mutation addDefectsToTestRun). Xray Cloud keeps its issues in Jira
+ * Cloud: Tests, Test Executions and defects are the issues of the JiraStub / JiraCloudStub given to it
+ * (seeded there), and the Test Executions the import creates are created there. Answers from the API
+ * keys the test seeds, from those issues and from what it is sent.
  */
 public class XrayCloudStub extends ServidorStub {
 
@@ -83,7 +83,7 @@ public class XrayCloudStub extends ServidorStub {
 			if (consulta.contains("addDefectsToTestRun")) {
 				responderJson(ex, 200, anadirDefectos(variables.getString("id"), variables.getJSONArray("issues")));
 			} else if (consulta.contains("getTestExecutions")) {
-				responderJson(ex, 200, ejecucionesPorJql(variables.getString("jql")));
+				responderJson(ex, 200, ejecucionesPorJql(variables.getString("jql"), consulta, variables));
 			} else {
 				responderJson(ex, 200, new JSONObject().put("errors", new JSONArray().put(new JSONObject().put("message", "Unsupported operation"))));
 			}
@@ -112,20 +112,27 @@ public class XrayCloudStub extends ServidorStub {
 		return inc != null && inc.tipo().equals("Test Execution") ? inc : null;
 	}
 
-	// getTestExecutions(jql: "key = X") con sus testRuns (id y clave del test)
-	private JSONObject ejecucionesPorJql(String jql) {
+	// getTestExecutions(jql: "key = X") con sus testRuns (id y clave del test), la pagina que piden
+	// testRuns(limit: N, start: M o $variable): como mucho 100 por pagina, como Xray Cloud
+	private JSONObject ejecucionesPorJql(String jql, String consulta, JSONObject variables) {
+		Matcher pagina = Pattern.compile("testRuns\\(limit:\\s*(\\d+)(?:,\\s*start:\\s*(\\$?\\w+))?").matcher(consulta);
+		boolean paginada = pagina.find();
+		int limite = paginada ? Math.min(100, Integer.parseInt(pagina.group(1))) : 100;
+		String start = paginada && pagina.group(2) != null ? pagina.group(2) : "0";
+		int inicio = start.startsWith("$") ? variables.optInt(start.substring(1)) : Integer.parseInt(start);
 		Matcher m = Pattern.compile("key\\s*=\\s*\"?([A-Za-z0-9_]+-\\d+)\"?").matcher(jql);
 		JSONArray lista = new JSONArray();
 		JiraStub.Incidencia ejecucion = m.find() ? ejecucion(m.group(1)) : null;
 		if (ejecucion != null) {
 			JSONArray runs = new JSONArray();
+			int total = 0;
 			for (ResultadoXray r : resultados) {
-				if (r.ejecucion.equals(ejecucion.clave)) {
+				if (r.ejecucion.equals(ejecucion.clave) && total++ >= inicio && runs.length() < limite) {
 					runs.put(new JSONObject().put("id", r.id).put("test", new JSONObject().put("jira", new JSONObject().put("key", r.test))));
 				}
 			}
 			lista.put(new JSONObject().put("issueId", ejecucion.id)
-					.put("testRuns", new JSONObject().put("total", runs.length()).put("results", runs)));
+					.put("testRuns", new JSONObject().put("total", total).put("start", inicio).put("limit", limite).put("results", runs)));
 		}
 		return new JSONObject().put("data", new JSONObject().put("getTestExecutions",
 				new JSONObject().put("total", lista.length()).put("results", lista)));

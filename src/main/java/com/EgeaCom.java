@@ -272,6 +272,7 @@ public class EgeaCom implements IEgeaCom {
 			verbose.reportMsg(thisMethod + " => valor propiedad = " + resultado);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return resultado;
 	}
@@ -1027,7 +1028,7 @@ public class EgeaCom implements IEgeaCom {
 			return dato;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "";
+			throw e;
 		}
 	}
 		
@@ -1065,7 +1066,7 @@ public class EgeaCom implements IEgeaCom {
 			
 		} catch (Exception e) { 
 			e.printStackTrace();
-			return new String[0];
+			throw e;
 		}
 	}	
 
@@ -1100,6 +1101,7 @@ public class EgeaCom implements IEgeaCom {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return resultado;
 	}
@@ -1186,7 +1188,7 @@ public class EgeaCom implements IEgeaCom {
 			
 			String nombreProyecto = InfoProvider.getNombreProyecto(this);
 			verbose.reportMsg(thisMethod + " => nombreProyecto=" + nombreProyecto);
-			nombreProyecto = nombreProyecto.replace(" ", "%20");
+			nombreProyecto = URLEncoder.encode(nombreProyecto, "UTF-8");
 			verbose.reportMsg(thisMethod + " => nombreProyecto(encoded)=" + nombreProyecto);
 			
 			// Soporte para gestores de CP basado en carpetas (version, folder) 
@@ -1322,6 +1324,7 @@ public class EgeaCom implements IEgeaCom {
 			}		
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}		
 	}	
 	
@@ -1356,6 +1359,7 @@ public class EgeaCom implements IEgeaCom {
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}		
 	}	
 	
@@ -1390,7 +1394,7 @@ public class EgeaCom implements IEgeaCom {
 			return dato; 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "";
+			throw e;
 		}	
 	}	
 

@@ -67,7 +67,7 @@ class SfTest {
 	@Test
 	void datoDePruebaDelScriptListado() throws Exception {
 		entorno.datosPrueba(new String[] { "SCRIPT", "USUARIO", "CLAVE" },
-				new String[] { "login", "ana", "secreta" }, new String[] { "Alta", "luis", "otra" });
+				new String[] { "login", "ana", "secreta" }, new String[] { "", "sin script", "" }, new String[] { "Alta", "luis", "otra" });
 		EgeaCom egea = entorno.egea("SF");
 		assertEquals("secreta", egea.getDatoPrueba("Login", "CLAVE"));
 		assertEquals("luis", egea.getDatoPrueba("Alta", "USUARIO"));

@@ -86,16 +86,21 @@ public class XrayCloudManager {
 		if (clave == null) {
 			throw new Exception("Xray Cloud: no hay Test Execution '" + testExecutionName + "' en la que enlazar el defecto");
 		}
-		JSONObject datos = graphql("query($jql: String) { getTestExecutions(jql: $jql, limit: 1) { results { issueId"
-				+ " testRuns(limit: 100) { results { id test { jira(fields: [\"key\"]) } } } } } }",
-				new JSONObject().put("jql", "key = \"" + clave + "\""));
-		JSONArray ejecuciones = datos.getJSONObject("getTestExecutions").getJSONArray("results");
+		// Los test runs se leen por paginas de 100 (el maximo de Xray) hasta encontrar el del test
 		String idRun = null;
-		if (ejecuciones.length() > 0) {
-			JSONArray runs = ejecuciones.getJSONObject(0).getJSONObject("testRuns").getJSONArray("results");
-			for (int i = 0; i < runs.length() && idRun == null; i++) {
-				if (testCaseId.equals(runs.getJSONObject(i).getJSONObject("test").getJSONObject("jira").optString("key"))) {
-					idRun = runs.getJSONObject(i).getString("id");
+		for (int inicio = 0, total = 1; inicio < total && idRun == null; inicio += 100) {
+			JSONObject datos = graphql("query($jql: String, $start: Int) { getTestExecutions(jql: $jql, limit: 1) { results { issueId"
+					+ " testRuns(limit: 100, start: $start) { total results { id test { jira(fields: [\"key\"]) } } } } } }",
+					new JSONObject().put("jql", "key = \"" + clave + "\"").put("start", inicio));
+			JSONArray ejecuciones = datos.getJSONObject("getTestExecutions").getJSONArray("results");
+			if (ejecuciones.length() > 0) {
+				JSONObject testRuns = ejecuciones.getJSONObject(0).getJSONObject("testRuns");
+				total = testRuns.getInt("total");
+				JSONArray runs = testRuns.getJSONArray("results");
+				for (int i = 0; i < runs.length() && idRun == null; i++) {
+					if (testCaseId.equals(runs.getJSONObject(i).getJSONObject("test").getJSONObject("jira").optString("key"))) {
+						idRun = runs.getJSONObject(i).getString("id");
+					}
 				}
 			}
 		}

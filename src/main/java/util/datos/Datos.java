@@ -52,8 +52,8 @@ public class Datos {
 		boolean cpEncontrado = false;
 		for (int i = 1; ((i <= numFilas) && (!cpEncontrado)); i++) {
 			xls.setFilaActual(i);
-			cp = xls.getCellData("SCRIPT").substring(0, 1).toUpperCase()
-					+ xls.getCellData("SCRIPT").substring(1);
+			cp = xls.getCellData("SCRIPT");
+			cp = cp.isEmpty() ? cp : cp.substring(0, 1).toUpperCase() + cp.substring(1);
 			if (cp.equals(nombreScript)) {
 				cpEncontrado = true;
 			}
@@ -78,8 +78,8 @@ public class Datos {
 		boolean cpEncontrado = false;
 		for (int i = 1; ((i <= numFilas) && (!cpEncontrado)); i++) {
 			xls.setFilaActual(i);
-			cp = xls.getCellData("SCRIPT").substring(0, 1).toUpperCase()
-					+ xls.getCellData("SCRIPT").substring(1);
+			cp = xls.getCellData("SCRIPT");
+			cp = cp.isEmpty() ? cp : cp.substring(0, 1).toUpperCase() + cp.substring(1);
 
 			nombreDatoAux = xls.getCellData("NOMBREDATO");
 
@@ -338,7 +338,7 @@ public class Datos {
 					+ "?s=getIdTestPlanPlanificacion" 
 					+ "&idPlanif=" + idPlanificacion);
 
-		} catch (Exception e) { e.printStackTrace(); }
+		} catch (Exception e) { e.printStackTrace(); throw e; }
 		
 		return resultado;
 	}

@@ -61,7 +61,7 @@ public class ScreenShots {
 	            js.executeScript("return document.body.scrollHeight");
 	            
 	            }
-	        } catch (IOException e) {}
+	        } catch (IOException e) { throw e; }
 	        }
 		
 			
@@ -112,6 +112,8 @@ public class ScreenShots {
 	        	
 	        } catch (FileNotFoundException e) {
 	              	System.out.println("Captura de la evidencia no encontrada: "+rutaNodo);
+	        } finally {
+	        	httpclient.getConnectionManager().shutdown();
 	        }
 		}
 	}
