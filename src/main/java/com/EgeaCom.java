@@ -293,7 +293,6 @@ public class EgeaCom implements IEgeaCom {
 		String resultado = "";
 		String idPlanificacion ;		
 		
-		String gestor;
 		if (modo.equals("CF")) {
 			
 			verbose.reportMsg(thisMethod + " => modo CF, recuperando idPlanificacion...");
@@ -311,7 +310,7 @@ public class EgeaCom implements IEgeaCom {
 			
 			verbose.reportMsg(thisMethod + " => modo SF, consultando propiedades desde config.txt");
 			
-			switch (gestor=gestorCPs) {
+			switch (gestorCPs) {
 				case "AZURE DEVOPS" : 
 					resultado = configuracion.getAzProyectoCP();	
 					verbose.reportMsg(thisMethod + " => Gestor Azure DevOps, nombre proyecto gestor cps = " + resultado);
@@ -360,8 +359,6 @@ public class EgeaCom implements IEgeaCom {
 		String resultado = "";
 		String idPlanificacion;
 		
-		String gestor;
-		
 		if (modo.equals("CF")) {
 			
 			verbose.reportMsg(thisMethod + " => modo CF. recuperando idPlanificacion...");
@@ -380,7 +377,7 @@ public class EgeaCom implements IEgeaCom {
 			
 			verbose.reportMsg(thisMethod + " => modo SF, consultando propiedades desde fichero configuracion");
 			
-			switch (gestor=gestorCPs) {
+			switch (gestorCPs) {
 				case "AZURE DEVOPS" : 
 					resultado = configuracion.getAzTestPlan();
 					verbose.reportMsg(thisMethod + " => Gestor Azure DevOps, nombre testplan = " + resultado);
@@ -430,8 +427,6 @@ public class EgeaCom implements IEgeaCom {
 		String resultado = "";
 		String idPlanificacion;
 		
-		String gestor;
-		
 		if (modo.equals("CF")) {
 			
 			verbose.reportMsg(thisMethod + " => modo CF, leyendo contexto para obtener idPlanificacion...");
@@ -450,7 +445,7 @@ public class EgeaCom implements IEgeaCom {
 			
 			verbose.reportMsg(thisMethod + " => modo SF, consultando propiedades desde config.txt");
 			
-			switch (gestor=gestorCPs) {
+			switch (gestorCPs) {
 				case "AZURE DEVOPS" : 
 					resultado = configuracion.getAzRun();
 					verbose.reportMsg(thisMethod + " => Gestor Azure DevOps, run = " + resultado + " => N/A");
@@ -503,8 +498,6 @@ public class EgeaCom implements IEgeaCom {
 		String resultado = "";
 		String idPlanificacion;
 		
-		String gestor;
-		
 		if (modo.equals("CF")) {
 			
 			verbose.reportMsg(thisMethod + " => modo CF, leyendo contexto para obtener idPlanificacion...");
@@ -523,7 +516,7 @@ public class EgeaCom implements IEgeaCom {
 			
 			verbose.reportMsg(thisMethod + " => modo SF, consultando propiedades desde config.txt");
 			
-			switch (gestor=gestorCPs) {
+			switch (gestorCPs) {
 				case "AZURE DEVOPS" : 
 					resultado = configuracion.getAzIdRun();
 					verbose.reportMsg(thisMethod + " => Gestor Azure DevOps, Id run = " + resultado);
@@ -578,8 +571,6 @@ public class EgeaCom implements IEgeaCom {
 	
 		String idPlanificacion;
 		
-		String gestor;
-		
 		if (modo.equals("CF")) {
 			
 			verbose.reportMsg(thisMethod + " => modo CF, leyendo contexto para obtener idPlanificacion...");
@@ -597,7 +588,7 @@ public class EgeaCom implements IEgeaCom {
 			
 			verbose.reportMsg(thisMethod + " => modo SF, consultando propiedades desde config.txt");
 			
-			switch (gestor=gestorBugs) {
+			switch (gestorBugs) {
 				case "AZURE DEVOPS" :
 					resultado = configuracion.getAzProyectoBug();
 					verbose.reportMsg(thisMethod + " => Gestor Azure DevOps, proyecto = " + resultado);
@@ -1195,8 +1186,7 @@ public class EgeaCom implements IEgeaCom {
 			String soporte1 = "";
 			String soporte2 = "";
 			
-			String gestor;
-			switch (gestor=configuracion.getGestorCPs()) {
+			switch (configuracion.getGestorCPs()) {
 				case "ZEPHYR":
 					soporte1 = InfoProvider.getValorInfoAdicionalBuild(this, "VERSION");
 					soporte2 = InfoProvider.getValorInfoAdicionalBuild(this, "FOLDER");

@@ -1677,9 +1677,7 @@ public class Report {
 		
 		egea.getVerbose().reportMsg(thisMethod + " => nombreScript=" + nombreScript + " - idDefecto=" + idDefecto + " - gestorBugs=" + gestorBugs);
 
-		String gestor = gestorBugs;
-		
-		switch(gestor) {
+		switch(gestorBugs) {
 		
 			case "JIRA":
 				
@@ -1758,9 +1756,7 @@ public class Report {
 		
 		egea.getVerbose().reportMsg(thisMethod + " => nombreScript=" + nombreScript + " - idDefecto=" + idDefecto + " - gestorBugs=" + gestorBugs);
 
-		String gestor = gestorBugs;
-		
-		switch(gestor) {
+		switch(gestorBugs) {
 		
 			case "JIRA":
 				
