@@ -201,14 +201,14 @@ public class InfoProvider {
 		
 		String thisMethod = (new Throwable()).getStackTrace()[0].getClassName()+"."+(new Throwable()).getStackTrace()[0].getMethodName();
 		egea.getVerbose().reportMsg(thisMethod);
-		String version = "";
+		String valor = "";
 		if (egea.getModo().equals("CF")) {
 			String idPlanificacion = egea.getContexto().getIdPlanificacion();
-			version = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getValorInfoAdicionalBuild&idplanificacion="+idPlanificacion+"&nombrecampo="+nombreCampo);
+			valor = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getValorInfoAdicionalBuild&idplanificacion="+idPlanificacion+"&nombrecampo="+nombreCampo);
 		} else if (egea.getModo().equals("SF")) {
 			egea.getVerbose().reportMsg(thisMethod+" => no soportado en modo SF");
 		}
-		return version;
+		return valor;
 	}
 	
 	public static String getZephyrVersion (EgeaCom egea) throws Exception {
@@ -229,47 +229,42 @@ public class InfoProvider {
 		
 		String thisMethod = (new Throwable()).getStackTrace()[0].getClassName()+"."+(new Throwable()).getStackTrace()[0].getMethodName();
 		egea.getVerbose().reportMsg(thisMethod);
-		String version = "";
+		String folder = "";
 		if (egea.getModo().equals("CF")) {
 			String idPlanificacion = egea.getContexto().getIdPlanificacion();
-			version = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getNombreFolderZephyrByIdPlanificacion&idplanificacion="+idPlanificacion);
+			folder = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getNombreFolderZephyrByIdPlanificacion&idplanificacion="+idPlanificacion);
 		} else if (egea.getModo().equals("SF")) {
-			version = egea.getConfiguracion().getZpFolder();
+			folder = egea.getConfiguracion().getZpFolder();
 		}
-		return version;
+		return folder;
 	}
 	
 	public static String getZephyrVersionId (EgeaCom egea, String idProyecto, String idTestPlan) throws Exception {
 		
 		String thisMethod = (new Throwable()).getStackTrace()[0].getClassName()+"."+(new Throwable()).getStackTrace()[0].getMethodName();
 		egea.getVerbose().reportMsg(thisMethod+" => idProyecto="+idProyecto+" - idTestPlan="+idTestPlan);
-		String scriptInfoMap = "";
+		String versionId = "";
 		if (egea.getModo().equals("CF")) {
 			egea.getVerbose().reportMsg(thisMethod+" => modo CF");
 			String idConfiguracion = egea.getContexto().getIdConfiguracion();
 			String idPlanificacion = egea.getContexto().getIdPlanificacion();
 			egea.getVerbose().reportMsg(thisMethod+" => enviando peticion a Teckel...");
-			String scriptInfo = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getVersionId&idProyecto="+idProyecto+"&idplanificacion="+idPlanificacion+"&idTestPlan="+idTestPlan+"&idconfiguracion="+idConfiguracion);
-			egea.getVerbose().reportMsg(thisMethod+" => peticion enviada. ScriptInfo="+scriptInfo);
-			scriptInfoMap = scriptInfo;
+			versionId = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getVersionId&idProyecto="+idProyecto+"&idplanificacion="+idPlanificacion+"&idTestPlan="+idTestPlan+"&idconfiguracion="+idConfiguracion);
+			egea.getVerbose().reportMsg(thisMethod+" => peticion enviada. ScriptInfo="+versionId);
 		} else {
 			egea.getVerbose().reportMsg(thisMethod+" => no soportado en modo SF");
 		}
-		return scriptInfoMap;
+		return versionId;
 	}
   
 	public static int getCountTrazasDB (EgeaCom egea, String idPlanif, String nombreScript) throws Exception {
-		String numTrazas = "";
-		numTrazas = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getCountTrazas&idPlanif="+idPlanif+"&nombreCP="+URLEncoder.encode(nombreScript, "UTF-8"));
-		int res = Integer.valueOf(numTrazas);
-		return res;
+		String numTrazas = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getCountTrazas&idPlanif="+idPlanif+"&nombreCP="+URLEncoder.encode(nombreScript, "UTF-8"));
+		return Integer.parseInt(numTrazas);
 	}
 	
 	public static int getCountTrazasDB (EgeaCom egea, String idInterno, String idPlanif, String nombreScript) throws Exception {
-		String numTrazas = "";
-		numTrazas = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getCountTrazasIdInterno&idPlanif="+idPlanif+"&nombreCP="+URLEncoder.encode(nombreScript, "UTF-8")+"&idInterno="+idInterno);
-		int res = Integer.valueOf(numTrazas);
-		return res;
+		String numTrazas = egea.getHttp().get("http://"+egea.getConfiguracion().getServidor()+":"+egea.getConfiguracion().getPuertoServidor()+egea.getConfiguracion().getEndpointEgea()+"?s=getCountTrazasIdInterno&idPlanif="+idPlanif+"&nombreCP="+URLEncoder.encode(nombreScript, "UTF-8")+"&idInterno="+idInterno);
+		return Integer.parseInt(numTrazas);
 	}
 	
 	public static String rencodeIfNeeded (String cadena) {
