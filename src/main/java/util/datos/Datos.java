@@ -246,7 +246,6 @@ public class Datos {
 				+ File.separator + "datos.xls", hoja);
 
 		int numFilas = xls.getNumFilas();
-		xls.getNumColumnas();
 		String externalId = "";
 
 		externalId = getExternalIdCP(nombreScript, "");
@@ -261,13 +260,13 @@ public class Datos {
 			xls.setCellData(numFilas, 5, nombreDato);
 			xls.setCellData(numFilas, 6, dato);
 		} else {
-			xls.setCellData2(numFilas, 0, "---");
-			xls.setCellData2(numFilas, 1, "---");
-			xls.setCellData2(numFilas, 2, externalId);
-			xls.setCellData2(numFilas, 3, "---");
-			xls.setCellData2(numFilas, 4, nombreScript);
-			xls.setCellData2(numFilas, 5, nombreDato);
-			xls.setCellData2(numFilas, 6, dato);
+			xls.setCellDataSegundaHoja(numFilas, 0, "---");
+			xls.setCellDataSegundaHoja(numFilas, 1, "---");
+			xls.setCellDataSegundaHoja(numFilas, 2, externalId);
+			xls.setCellDataSegundaHoja(numFilas, 3, "---");
+			xls.setCellDataSegundaHoja(numFilas, 4, nombreScript);
+			xls.setCellDataSegundaHoja(numFilas, 5, nombreDato);
+			xls.setCellDataSegundaHoja(numFilas, 6, dato);
 		}
 
 		
@@ -313,7 +312,7 @@ public class Datos {
 
 		for (int i = 0; i < numCol; i++) {
 
-			val = xls.getCellData(0, i).toString();
+			val = xls.getCellData(0, i);
 			if (val.equalsIgnoreCase(etiqueta)) {
 				pos = i;
 			}

@@ -223,7 +223,7 @@ public class XLSManager {
     
     
     /**
-     * Inserta el valor especificado en la celda.
+     * Inserta el valor especificado en la celda de la segunda hoja.
      * 
      * @param fila
      *            La fila de la celda donde se almacenará el valor
@@ -234,9 +234,9 @@ public class XLSManager {
      * @throws Exception
      *             pueden producirse entre ellas, IOException
      */
-    public void setCellData2(int fila,
-                            int columna,
-                            String dato) throws Exception {
+    public void setCellDataSegundaHoja(int fila,
+                                       int columna,
+                                       String dato) throws Exception {
         Workbook wb = Workbook.getWorkbook(new File(ficheroExcel));
         WritableWorkbook copy = Workbook.createWorkbook(new File(ficheroExcel), wb);
         WritableSheet sheet = copy.getSheet(1);
