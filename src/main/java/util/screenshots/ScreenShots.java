@@ -92,7 +92,7 @@ public class ScreenShots {
 	    	
 	    	ScreenShots.capturarEvidencia(egea, nombreScript, nombreCaptura);
 	    	contadorCaptura++;
-	    	String rutaNodo = ""+egea.getPropiedad("RUTAEVIDENCIASNODO", contexto.getIdConfiguracion())+contexto.getIdPlanificacion()+File.separator+nombreScript+File.separator+nombreCaptura;
+	    	String rutaNodo = egea.getPropiedad("RUTAEVIDENCIASNODO", contexto.getIdConfiguracion())+contexto.getIdPlanificacion()+File.separator+nombreScript+File.separator+nombreCaptura;
 			String url = "http://"+configuracion.getServidor()+":"+configuracion.getPuertoServidor()+configuracion.getEndpointEgea()+"?s=uploadEvidencia" +
 					"&idPlanif="+contexto.getIdPlanificacion()+"&script="+nombreScript;
 
@@ -100,12 +100,12 @@ public class ScreenShots {
 			HttpClient httpclient = new DefaultHttpClient();
 	        httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);   
 	        HttpPost httppost = new HttpPost(url);
-	        File file2;
+	        File ficheroCaptura;
 	        try {
-	        	file2 = new File(rutaNodo);
+	        	ficheroCaptura = new File(rutaNodo);
 	        	
 	        	MultipartEntity mpEntity = new MultipartEntity();
-	        	ContentBody contentFile = new FileBody(file2);
+	        	ContentBody contentFile = new FileBody(ficheroCaptura);
 	        	mpEntity.addPart("imagenEvidencia", contentFile);
 	        	httppost.setEntity(mpEntity);
 	        	httpclient.execute(httppost);
