@@ -598,7 +598,7 @@ public class Report {
 				}			
 			}
 			
-			Boolean vinculado = false;
+			boolean vinculado = false;
 			
 			if(evitarDuplicidad.equalsIgnoreCase("S") && gestorBugs != null && estado || evitarDuplicidad.equalsIgnoreCase("N") && gestorBugs != null || evitarDuplicidad.isEmpty() && gestorBugs != null){
 				
@@ -741,7 +741,7 @@ public class Report {
 					estado = checkDefectoBD(egea, estadoDefecto, nombreScript, idInterno, gestorBugs, allStatus);
 				}
 			}
-			Boolean vinculado = false;
+			boolean vinculado = false;
 			if (evitarDuplicidad.equalsIgnoreCase("S") && gestorBugs != null && estado || evitarDuplicidad.equalsIgnoreCase("N") && gestorBugs != null || evitarDuplicidad.isEmpty() && gestorBugs != null) {
 				if (gestorBugs.equals("MANTIS")) {
 					egea.getVerbose().reportMsg(thisMethod + " => realizando reporte de defecto a Mantis...");
@@ -951,7 +951,7 @@ public class Report {
 				}
 			}
 
-			Boolean vinculado = false; // indica si el defecto ya se ha vinculado al caso de prueba
+			boolean vinculado = false; // indica si el defecto ya se ha vinculado al caso de prueba
 
 			if ((evitarDuplicidad.equalsIgnoreCase("S") && (gestorBugs != null) && estado)
 					|| (evitarDuplicidad.equalsIgnoreCase("N") && (gestorBugs != null))
@@ -1121,7 +1121,7 @@ public class Report {
 				}
 			}
 						
-			Boolean vinculado = false; 
+			boolean vinculado = false; 
 			if (evitarDuplicidad.equalsIgnoreCase("S") && gestorBugs != null && estado || evitarDuplicidad.equalsIgnoreCase("N") && gestorBugs != null ||
 					evitarDuplicidad.isEmpty() && gestorBugs != null) {
 				
